@@ -194,6 +194,11 @@ public class EditMessagesFragment extends EditTaskFragmentBase implements View.O
                 switchToAddMode();
                 syncDataChangeToGUI();
                 break;
+            case R.id.pick:
+            case R.id.pick_in_empty_view:
+                startActivityForResult(new Intent(getActivity(), MessageStockActivity.class),
+                        REQUEST_CODE_PICK_MESSAGE);
+                break;
         }
     }
 
