@@ -1,5 +1,6 @@
 package com.quadero.greeting;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,7 +8,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.TextView;
 
 import com.quadero.greeting.model.ContactLoader;
 import com.quadero.greeting.model.ContactNumber;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -75,26 +79,6 @@ public abstract class AppTestBase {
         engine.set(null, null);
     }
 
-    /** Lets every looper, the filters' worker threads among them, finish what is posted. */
-    protected static void idleAll() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-        shadowOf(getMainLooper()).idle();
-    }
-
-    protected static EditSendTask3Activity openEditor(Intent intent) {
-        EditSendTask3Activity editor = Robolectric.buildActivity(EditSendTask3Activity.class, intent)
-                .setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return editor;
-    }
-
-    protected static void showTab(EditSendTask3Activity editor, TabDef tab) {
-        editor.getSupportActionBar().setSelectedNavigationItem(tab.ordinal());
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Runs the queued AsyncTask work, then delivers its results on the main thread. */
     protected void finishBackground() {
         while (!background.isEmpty()) {
@@ -103,14 +87,29 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets every looper, the filters' worker threads among them, finish what is posted. */
+    protected static void idleAll() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        return started;
+    }
+
+    protected static void showTab(EditSendTask3Activity editor, TabDef tab) {
+        editor.getSupportActionBar().setSelectedNavigationItem(tab.ordinal());
+        shadowOf(getMainLooper()).idle();
+    }
+
     protected static SendTask task(long time, long interval, String[] messages, ContactNumber... receivers) {
         SendTask task = new SendTask();
-        for (ContactNumber receiver : receivers) {
-            task.receivers.add(receiver);
-        }
-        for (String message : messages) {
-            task.messages.add(message);
-        }
+        Collections.addAll(task.receivers, receivers);
+        Collections.addAll(task.messages, messages);
         task.schedule.time = time;
         task.schedule.interval = interval;
         task.schedule.isEmpty = false;
@@ -155,5 +154,27 @@ public abstract class AppTestBase {
                 return new AdapterContextMenuInfo(row, position, position);
             }
         };
+    }
+
+    /** The texts of the TextViews below view, each followed by '|'. */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** The texts of each row that the list shows. */
+    protected static List<String> rows(Activity activity, int listId) {
+        ViewGroup list = (ViewGroup) activity.findViewById(listId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
     }
 }

@@ -2,17 +2,22 @@ package com.quadero.greeting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadero.greeting.model.SendEngine;
+import com.quadero.greeting.model.SendTask;
 import com.quadero.greeting.model.SendTaskWithRecord;
 import com.quadero.greeting.taskedit.EditSendTask3Activity;
+import com.quadero.greeting.util.TimeUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -21,74 +26,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 
+    private final long now = System.currentTimeMillis();
+
     private SendEngine engine() {
         return SendEngine.with(app);
     }
 
+    private void add(SendTask task) {
+        engine().addTask(new SendTaskWithRecord(task));
+    }
+
     private void addTwoTasks() {
-        long now = System.currentTimeMillis();
-        engine().addTask(new SendTaskWithRecord(task(now + 2 * DAY, 0, new String[]{"Hi (name)"},
-                contact("Bob", "222"))));
-        engine().addTask(new SendTaskWithRecord(task(now + DAY, 3 * DAY, new String[]{"Hello (name)"},
-                contact("Alice", "111"), contact("Carol", "333"))));
+        add(task(now + 2 * DAY, 0, new String[]{"Hi (name)"}, contact("Bob", "222")));
+        add(task(now + DAY, 3 * DAY, new String[]{"Hello (name)"}, contact("Alice", "111"),
+                contact("Carol", "333")));
     }
 
-    private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
-
-    private static String texts(View row) {
-        StringBuilder sb = new StringBuilder();
-        collect(row, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), sb);
-            }
-        }
+    private String when(long time) {
+        return TimeUtil.prettyTime(app, time).toString();
     }
 
     @Test
     public void listShowsEmptyViewThenTheEnginesTasksInOrder() {
-        MainActivity main = startMain();
-        ListView list = (ListView) main.findViewById(R.id.task_list);
+        MainActivity main = start(MainActivity.class, null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.task_list_empty_view).getVisibility());
 
         addTwoTasks();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.task_list_empty_view).getVisibility());
-        assertEquals(2, list.getChildCount());
-        SendTaskWithRecord first = engine().getSendTask(0);
-        String row = texts(list.getChildAt(0));
-        assertTrue(row, row.startsWith("Alice|Carol|" + com.quadero.greeting.util.TimeUtil.prettyTime(main, first.task.schedule.time)));
-        assertTrue(texts(list.getChildAt(1)).startsWith("Bob|"));
+        assertEquals(Arrays.asList("Alice|Carol|" + when(now + DAY) + "|Hello (name)|",
+                "Bob|" + when(now + 2 * DAY) + "|Hi (name)|"), rows(main, R.id.task_list));
     }
 
     @Test
     public void contextMenuDeleteRemovesThatTask() {
         addTwoTasks();
-        MainActivity main = startMain();
+        MainActivity main = start(MainActivity.class, null);
         ListView list = (ListView) main.findViewById(R.id.task_list);
         main.onContextItemSelected(contextItem(R.id.action_delete, list.getChildAt(0), 0));
         shadowOf(getMainLooper()).idle();
         assertEquals(1, engine().getTaskCount());
-        assertEquals("Bob", engine().getSendTask(0).task.receivers.get(0).displayName);
-        assertEquals(1, list.getChildCount());
+        assertEquals(Arrays.asList("Bob|" + when(now + 2 * DAY) + "|Hi (name)|"), rows(main, R.id.task_list));
     }
 
-    private ScheduleDetailActivity openDetail(MainActivity main, int position) {
+    private static ScheduleDetailActivity openDetail(MainActivity main, int position) {
         ListView list = (ListView) main.findViewById(R.id.task_list);
         list.performItemClick(list.getChildAt(position), position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScheduleDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        return start(ScheduleDetailActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static String text(Activity activity, int id) {
@@ -97,21 +81,18 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void rowOpensDetailWhoseEditActionOpensTheEditorOnContacts() {
-        long now = System.currentTimeMillis();
-        engine().addTask(new SendTaskWithRecord(task(now + 3 * DAY, 12 * 60 * MINUTE,
-                new String[]{"Hi (name)", "Hey"}, contact("Bob", "222"))));
+        add(task(now + 3 * DAY, 12 * 60 * MINUTE, new String[]{"Hi (name)", "Hey"}, contact("Bob", "222")));
         addTwoTasks();
-        MainActivity main = startMain();
+        MainActivity main = start(MainActivity.class, null);
 
         ScheduleDetailActivity detail = openDetail(main, 0);
         assertEquals("Alice|Carol|", texts(detail.findViewById(R.id.toList)));
-        assertEquals(com.quadero.greeting.util.TimeUtil.prettyTime(detail, engine().getSendTask(0).task.schedule.time).toString(), text(detail, R.id.time));
+        assertEquals(when(now + DAY), text(detail, R.id.time));
         assertEquals("Repeats every 3 days", text(detail, R.id.repeatInterval));
         assertEquals(detail.getString(R.string.message_will_be_sent), text(detail, R.id.message_count));
-        TextView message = (TextView) ((android.view.ViewGroup) detail.findViewById(R.id.message_list)).getChildAt(0);
-        assertEquals("Hello (name)", message.getText().toString());
-        assertEquals(1, ((android.text.Spanned) message.getText()).getSpans(6, 12,
-                android.text.style.ForegroundColorSpan.class).length);
+        assertEquals("Hello (name)|", texts(detail.findViewById(R.id.message_list)));
+        Spanned message = (Spanned) ((TextView) detail.findViewById(R.id.content)).getText();
+        assertEquals(1, message.getSpans(6, 12, ForegroundColorSpan.class).length);
 
         ScheduleDetailActivity halfDay = openDetail(main, 2);
         assertEquals(View.GONE, halfDay.findViewById(R.id.repeatInterval).getVisibility());
@@ -126,7 +107,7 @@ public class MainActivityTest extends AppTestBase {
         shadowMain.receiveResult(shadowMain.getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Intent editor = shadowMain.getNextStartedActivityForResult().intent;
-        EditSendTask3Activity edit = Robolectric.buildActivity(EditSendTask3Activity.class, editor).setup().get();
+        EditSendTask3Activity edit = start(EditSendTask3Activity.class, editor);
         assertEquals(0, edit.getSupportActionBar().getSelectedNavigationIndex());
         assertEquals(engine().getSendTask(0).task, EditSendTask3Activity.readResultIntentTask(editor));
     }

@@ -6,42 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.quadero.greeting.AppTestBase;
 import com.quadero.greeting.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 public class MessageStockActivityTest extends AppTestBase {
 
     private static MessageStockActivity open(Intent intent) {
-        MessageStockActivity stock = Robolectric.buildActivity(MessageStockActivity.class, intent)
-                .setup().visible().get();
+        MessageStockActivity stock = start(MessageStockActivity.class, intent);
         idleAll();
         return stock;
-    }
-
-    /** Each row as its message, then its tags. */
-    private static List<String> rows(MessageStockActivity stock) {
-        ListView list = (ListView) stock.findViewById(R.id.message_list);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder row = new StringBuilder(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText());
-            ViewGroup tags = (ViewGroup) list.getChildAt(i).findViewById(R.id.tag_container);
-            for (int t = 0; t < tags.getChildCount(); t++) {
-                row.append(" #").append(((TextView) tags.getChildAt(t)).getText());
-            }
-            rows.add(row.toString());
-        }
-        return rows;
     }
 
     private static SearchView findSearchView(View view) {
@@ -60,23 +40,23 @@ public class MessageStockActivityTest extends AppTestBase {
     @Test
     public void listsStockMessagesAndATappedTagFiltersByIt() {
         MessageStockActivity stock = open(new Intent());
-        assertEquals(5, ((ListView) stock.findViewById(R.id.message_list)).getCount());
-        assertEquals("Happy New Year, (name)! All the best for the year ahead. #new year", rows(stock).get(3));
+        ListView list = (ListView) stock.findViewById(R.id.message_list);
+        assertEquals(5, list.getCount());
+        assertEquals("Happy New Year, (name)! All the best for the year ahead.|new year|",
+                rows(stock, R.id.message_list).get(3));
 
-        ViewGroup tags = (ViewGroup) ((ListView) stock.findViewById(R.id.message_list)).getChildAt(0)
-                .findViewById(R.id.tag_container);
-        tags.getChildAt(1).performClick();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.tag_container)).getChildAt(1).performClick();
         idleAll();
         assertEquals("family", findSearchView(stock.getWindow().getDecorView()).getQuery().toString());
-        assertEquals(Arrays.asList(
-                "Happy birthday, (name)! Have a wonderful day. #birthday #family",
-                "Merry Christmas, (name)! Warm wishes to you and yours. #christmas #family"), rows(stock));
+        assertEquals(Arrays.asList("Happy birthday, (name)! Have a wonderful day.|birthday|family|",
+                "Merry Christmas, (name)! Warm wishes to you and yours.|christmas|family|"),
+                rows(stock, R.id.message_list));
     }
 
     @Test
     public void searchIntentOpensTheListFilteredByAWord() {
-        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "take");
-        assertEquals(Arrays.asList("Thinking of you today. Take care!"),
-                rows(open(search)));
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "merry");
+        assertEquals(Arrays.asList("Merry Christmas, (name)! Warm wishes to you and yours.|christmas|family|"),
+                rows(open(search), R.id.message_list));
     }
 }

@@ -18,7 +18,6 @@ import com.quadero.greeting.taskedit.EditSendTask3Activity.TabDef;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +36,8 @@ public class EditMessagesFragmentTest extends AppTestBase {
 
     @Before
     public void openMessagesTab() {
-        editor = openEditor(EditSendTask3Activity.createIntent(app, Mode.Create, TabDef.Messages, null, 0));
+        editor = start(EditSendTask3Activity.class,
+                EditSendTask3Activity.createIntent(app, Mode.Create, TabDef.Messages, null, 0));
         input = (EditText) editor.findViewById(R.id.message_input_area);
     }
 
@@ -77,7 +77,7 @@ public class EditMessagesFragmentTest extends AppTestBase {
         contextAction(R.id.action_delete, 0);
         assertEquals(Arrays.asList("Hello"), editor.getSendTask().messages);
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, ((ListView) editor.findViewById(R.id.message_list)).getChildCount());
+        assertEquals(Arrays.asList("Hello|"), rows(editor, R.id.message_list));
     }
 
     @Test
@@ -87,9 +87,7 @@ public class EditMessagesFragmentTest extends AppTestBase {
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
         editor.findViewById(R.id.pick).performClick();
         IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        MessageStockActivity stock = Robolectric.buildActivity(MessageStockActivity.class, started.intent)
-                .setup().visible().get();
-        shadowOf(getMainLooper()).idle();
+        MessageStockActivity stock = start(MessageStockActivity.class, started.intent);
         ListView list = (ListView) stock.findViewById(R.id.message_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(stock.isFinishing());

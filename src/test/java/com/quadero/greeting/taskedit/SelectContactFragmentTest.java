@@ -15,7 +15,6 @@ import com.quadero.greeting.taskedit.EditSendTask3Activity.TabDef;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,25 +29,17 @@ public class SelectContactFragmentTest extends AppTestBase {
         givePhoneRows(new Object[]{"111", Phone.TYPE_MOBILE, "Carol", 2},
                 new Object[]{"222", Phone.TYPE_HOME, "Bob", 5},
                 new Object[]{"333", Phone.TYPE_WORK, "Alice", 2});
-        editor = openEditor(EditSendTask3Activity.createIntent(app, Mode.Edit, TabDef.Contacts, new SendTask(), 0));
-    }
-
-    private ListView list() {
-        return (ListView) editor.findViewById(R.id.contact_list);
+        editor = start(EditSendTask3Activity.class,
+                EditSendTask3Activity.createIntent(app, Mode.Edit, TabDef.Contacts, new SendTask(), 0));
     }
 
     private CheckBox check(int row) {
-        return (CheckBox) list().getChildAt(row).findViewById(R.id.number_check);
+        return (CheckBox) ((ListView) editor.findViewById(R.id.contact_list)).getChildAt(row)
+                .findViewById(R.id.number_check);
     }
 
     private List<String> rows() {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list().getChildCount(); i++) {
-            View row = list().getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.number_label)).getText() + " " + check(i).getText());
-        }
-        return rows;
+        return rows(editor, R.id.contact_list);
     }
 
     @Test
@@ -56,7 +47,7 @@ public class SelectContactFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.contact_loading_indicator).getVisibility());
         finishBackground();
         assertEquals(View.GONE, editor.findViewById(R.id.contact_loading_indicator).getVisibility());
-        assertEquals(Arrays.asList("Bob Home 222", "Alice Work 333", "Carol Mobile 111"), rows());
+        assertEquals(Arrays.asList("Bob|Home|222|", "Alice|Work|333|", "Carol|Mobile|111|"), rows());
     }
 
     @Test
@@ -80,15 +71,16 @@ public class SelectContactFragmentTest extends AppTestBase {
     @Test
     public void filterNarrowsTheListAndClearShowsAll() {
         finishBackground();
-        ((TextView) editor.findViewById(R.id.name_filter)).setText("al");
+        TextView filter = (TextView) editor.findViewById(R.id.name_filter);
+        filter.setText("al");
         idleAll();
-        assertEquals(Arrays.asList("Alice Work 333"), rows());
+        assertEquals(Arrays.asList("Alice|Work|333|"), rows());
         View clear = editor.findViewById(R.id.clear);
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
         idleAll();
         assertEquals(3, rows().size());
-        assertEquals("", ((TextView) editor.findViewById(R.id.name_filter)).getText().toString());
+        assertEquals("", filter.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
     }
 }
