@@ -26,6 +26,7 @@ public class SelectContactFragment extends EditTaskFragmentBase
     private ContactAdapter contactAdapter;
     private View contactLoadingIndicator;
     private View clear;
+    private ViewGroup selection;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,6 +37,7 @@ public class SelectContactFragment extends EditTaskFragmentBase
         contactList = (ListView) rootView.findViewById(R.id.contact_list);
         clear = rootView.findViewById(R.id.clear);
         contactLoadingIndicator = rootView.findViewById(R.id.contact_loading_indicator);
+        selection = (ViewGroup) rootView.findViewById(R.id.selection);
 
         final TextView filterText = (TextView) rootView.findViewById(R.id.name_filter);
 
@@ -104,7 +106,8 @@ public class SelectContactFragment extends EditTaskFragmentBase
     }
 
     private void syncSelectionToGUI() {
-
+        ScheduleListAdapter.syncSelectionToGUI(getActivity(), selection,
+                contactAdapter.getSelectList(), Integer.MAX_VALUE);
     }
 
     @Override

@@ -61,6 +61,7 @@ public class SelectContactFragmentTest extends AppTestBase {
         check(0).performClick();
         assertEquals(Arrays.asList(contact("Carol", "111"), contact("Alice", "333")),
                 editor.getSendTask().receivers);
+        assertEquals("Carol|Alice|", texts(editor.findViewById(R.id.selection)));
 
         showTab(editor, TabDef.Messages);
         showTab(editor, TabDef.Contacts);
