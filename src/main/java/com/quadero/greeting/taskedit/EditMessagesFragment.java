@@ -146,6 +146,12 @@ public class EditMessagesFragment extends EditTaskFragmentBase implements View.O
                 break;
             case R.id.action_delete:
                 getSendTask().messages.remove(position);
+                // Keeps the index on the message being edited, or at the list size in add mode.
+                if (position < currentEditIndex) {
+                    currentEditIndex--;
+                } else if (position == currentEditIndex) {
+                    switchToAddMode();
+                }
                 syncDataChangeToGUI();
                 break;
             case R.id.action_copy:

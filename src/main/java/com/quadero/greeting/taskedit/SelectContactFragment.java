@@ -27,6 +27,7 @@ public class SelectContactFragment extends EditTaskFragmentBase
     private View contactLoadingIndicator;
     private View clear;
     private ViewGroup selection;
+    private TextView filterText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,7 +40,7 @@ public class SelectContactFragment extends EditTaskFragmentBase
         contactLoadingIndicator = rootView.findViewById(R.id.contact_loading_indicator);
         selection = (ViewGroup) rootView.findViewById(R.id.selection);
 
-        final TextView filterText = (TextView) rootView.findViewById(R.id.name_filter);
+        filterText = (TextView) rootView.findViewById(R.id.name_filter);
 
         filterText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -93,6 +94,8 @@ public class SelectContactFragment extends EditTaskFragmentBase
         // checked set from the task.
         contactAdapter = new ContactAdapter(getActivity(), contacts);
         contactList.setAdapter(contactAdapter);
+        // A filter typed before this delivery applies to the new adapter too.
+        contactAdapter.getFilter().filter(filterText.getText());
         // Each change in the checked set is written back to the task at once.
         contactAdapter.setSelectChangeListener(new ContactAdapter.ISelectChangeListener() {
             @Override

@@ -37,7 +37,7 @@ public class TimeUtil {
     public static String formatDay(long dayMs) {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTimeInMillis(dayMs);
-        return cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH);
+        return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

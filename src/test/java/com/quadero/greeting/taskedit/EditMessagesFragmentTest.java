@@ -78,6 +78,16 @@ public class EditMessagesFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("Hello"), editor.getSendTask().messages);
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("Hello|"), rows(editor, R.id.message_list));
+
+        // After a delete, add appends and save replaces the message being edited.
+        input.setText("Bye");
+        add.performClick();
+        assertEquals(Arrays.asList("Hello", "Bye"), editor.getSendTask().messages);
+        contextAction(R.id.action_edit, 1);
+        contextAction(R.id.action_delete, 0);
+        input.setText("Ciao");
+        editor.findViewById(R.id.save).performClick();
+        assertEquals(Arrays.asList("Ciao"), editor.getSendTask().messages);
     }
 
     @Test
