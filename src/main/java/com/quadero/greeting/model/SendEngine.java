@@ -2,6 +2,7 @@ package com.quadero.greeting.model;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.quadero.greeting.MainActivity;
@@ -139,9 +140,8 @@ public class SendEngine {
 					task.updateOnExecute(now);
 					updated = true;
 
-					// Tasks overdue by more than 24 hours (86,400,000 ms) are marked executed but
-					// not sent.
-					if (now - nextRunTime > 1000 * 60 * 60 * 24) {
+					// Tasks overdue by more than 24 hours are marked executed but not sent.
+					if (now - nextRunTime > DateUtils.DAY_IN_MILLIS) {
 						Log.i(TAG,
 								"Ignored message that's supposed to be sent 24 hours ago");
 						continue;
@@ -180,7 +180,7 @@ public class SendEngine {
 			// Each receiver gets its own randomly chosen message with "(name)" replaced. nextInt
 			// throws if messages is empty.
 			String message = messages.get(random.nextInt(numMessage));
-			message = message.replace("(name)", contact.displayName);
+			message = message.replace(UIUtils.NAME_TAG, contact.displayName);
 			String address = contact.number;
 
 			Log.i(TAG, "sending " + message + " to " + address);
