@@ -24,7 +24,7 @@ public class ContactLoader {
 
 	public interface ICallback {
 		public void onContactsReceived(List<ContactNumber> contacts);
-	};
+	}
 
 	public static final ContactLoader INSTANCE = new ContactLoader();
 

@@ -97,8 +97,7 @@ public class ContactNumber implements Parcelable, Serializable, Cloneable {
 		try {
 			// Shallow copy. The fields are shared, which is enough because String is immutable and
 			// type is primitive.
-			ContactNumber clone = (ContactNumber) super.clone();
-			return clone;
+			return (ContactNumber) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError();
 		}
