@@ -52,7 +52,7 @@ public class MainActivity extends ActionBarActivity implements
         scheduleList.setEmptyView(scheduleListEmptyView);
         View.OnClickListener scheduleListener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 launchNewTaskActivity();
             }
         };

@@ -36,7 +36,7 @@ public class ScheduleDetailActivity extends ActionBarActivity {
 
     private FlowLayout to;
     private TextView time;
-    private TextView repeatCount;
+    private TextView repeatInterval;
     private SendTask sendTask;
     private TextView messageCount;
     private ViewGroup messageList;
@@ -67,7 +67,7 @@ public class ScheduleDetailActivity extends ActionBarActivity {
 
         to = (FlowLayout) findViewById(R.id.toList);
         time = (TextView) findViewById(R.id.time);
-        repeatCount = (TextView) findViewById(R.id.repeatInterval);
+        repeatInterval = (TextView) findViewById(R.id.repeatInterval);
         messageList = (ViewGroup) findViewById(R.id.message_list);
         messageCount = (TextView) findViewById(R.id.message_count);
 
@@ -89,14 +89,14 @@ public class ScheduleDetailActivity extends ActionBarActivity {
         // repeat line.
         int days = (int) TimeUtil.msToDays(sendTask.schedule.interval);
         if (days == 0) {
-            repeatCount.setVisibility(View.GONE);
+            repeatInterval.setVisibility(View.GONE);
         } else {
-            repeatCount.setVisibility(View.VISIBLE);
+            repeatInterval.setVisibility(View.VISIBLE);
             // The quantity string picks the plural form by the day count. For example, 3 days
             // selects the form for 3 and inserts 3.
             String repeatInfo = getResources().getQuantityString(R.plurals.repeat_every_n_day, days,
                     days);
-            repeatCount.setText(repeatInfo);
+            repeatInterval.setText(repeatInfo);
         }
         String messageStr;
         // Exactly one message gets the "will be sent" wording. Any other count, including zero,
