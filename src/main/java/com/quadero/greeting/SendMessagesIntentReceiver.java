@@ -17,7 +17,7 @@ public class SendMessagesIntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Rescheduling comes after executeDueTasks, so the next alarm is computed from the state
 		// those sends leave.
-		Log.i(TAG, "RescheduleIntentReceiver.onReceive called");
+		Log.i(TAG, "onReceive called");
 
 		// send messages
 		SendEngine.with(context).executeDueTasks();

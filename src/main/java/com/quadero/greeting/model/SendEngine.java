@@ -90,7 +90,7 @@ public class SendEngine {
 	}
 
 	public void deleteTask(int position) {
-		Log.i(TAG, "removeTask, position=" + position);
+		Log.i(TAG, "deleteTask, position=" + position);
 		// Positions index the sorted list, so a position read before any change may point at
 		// another task after the resort.
 		tasks.remove(position);
@@ -99,7 +99,7 @@ public class SendEngine {
 	}
 
 	public void updateTask(int position, SendTaskWithRecord task) {
-		Log.i(TAG, "removeTask, position=" + position + ", task = " + task);
+		Log.i(TAG, "updateTask, position=" + position + ", task = " + task);
 		tasks.set(position, task);
 		sortTasks();
 		rescheduleSaveAndCallListeners();
