@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.format.DateUtils;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,8 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static final long MINUTE = 60 * 1000;
-    protected static final long DAY = 24 * 60 * MINUTE;
+    protected static final long MINUTE = DateUtils.MINUTE_IN_MILLIS;
+    protected static final long DAY = DateUtils.DAY_IN_MILLIS;
 
     protected Application app;
     private final List<Runnable> background = new ArrayList<Runnable>();
